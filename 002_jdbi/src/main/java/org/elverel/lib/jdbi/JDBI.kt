@@ -49,4 +49,4 @@ inline fun <reified T : Any> RowView.getColumn(column: String): T = this.getColu
 fun <T, C : Any> Configurable<T>.registerKotlinMapper(
     clazz: KClass<C>,
     prefix: String,
-): T = registerRowMapper(KotlinMapper(clazz, prefix))
+): T = registerRowMapper(clazz.java, KotlinMapper(clazz, prefix))

@@ -9,6 +9,7 @@ import io.ktor.server.auth.AuthenticationConfig
 import io.ktor.server.auth.authenticate
 import io.ktor.server.auth.jwt.JWTPrincipal
 import io.ktor.server.auth.jwt.jwt
+import io.ktor.server.routing.Route
 import io.ktor.server.routing.Routing
 import java.util.concurrent.TimeUnit
 import kotlin.time.DurationUnit
@@ -16,7 +17,7 @@ import kotlin.time.toDuration
 import kotlin.time.toJavaDuration
 
 const val JWT_AUTH = "auth-jwt"
-fun Routing.authenticateWithJwt(build: Routing.() -> Unit) {
+fun Routing.authenticateWithJwt(build: Route.() -> Unit) {
   authenticate(JWT_AUTH, build = build)
 }
 
