@@ -24,7 +24,8 @@ class DatabaseCredentialProviderImpl(
     // hold the whole string.
     password = userInfo.substringAfter(":")
 
-    // With no query the string still ends in "?".
-    jdbcConnectionString = "jdbc:$scheme://$hostname:$port/$database?$query"
+    // With no query the string still ends in "?". A URI without a port gives -1, and the port is
+    // then left out so the driver uses its default.
+    jdbcConnectionString = "jdbc:$scheme://$hostname${if (port == -1) "" else ":$port"}/$database?$query"
   }
 }

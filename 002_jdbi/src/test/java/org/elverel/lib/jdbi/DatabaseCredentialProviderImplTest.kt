@@ -16,5 +16,7 @@ class DatabaseCredentialProviderImplTest {
         "jdbc:mysql://db:3306/shop?",
         DatabaseCredentialProviderImpl(URI("mysql://u:p@db:3306/shop"), "mysql").jdbcConnectionString,
     )
+    // Without a port in the URI the driver's default port is used.
+    assertEquals("jdbc:postgresql://db/shop?", DatabaseCredentialProviderImpl(URI("postgresql://u:p@db/shop")).jdbcConnectionString)
   }
 }

@@ -12,6 +12,7 @@ import io.ktor.util.AttributeKey
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.completeWith
 import kotlinx.coroutines.withContext
 
 public class BearerAuthPlugin private constructor(private val config: Config) {
@@ -23,7 +24,7 @@ public class BearerAuthPlugin private constructor(private val config: Config) {
         /**
          * Returning null sends the request without an Authorization header.
          */
-        public var authorizeRequest: () -> String? = { "" }
+        public var authorizeRequest: () -> String? = { null }
         public var refreshToken: (suspend () -> Unit)? = null
     }
 
@@ -85,11 +86,12 @@ public class BearerAuthPlugin private constructor(private val config: Config) {
         }
 
         // Runs under NonCancellable so a cancelled caller cannot leave the shared deferred
-        // uncompleted, which would hang every waiter.
+        // uncompleted, which would hang every waiter; a failed refresh completes it with the failure.
         withContext(NonCancellable) {
-            config.refreshToken!!()
-            (refreshDeferred as CompletableDeferred<Unit>).complete(Unit)
+            val result = runCatching { config.refreshToken!!() }
+            (refreshDeferred as CompletableDeferred<Unit>).completeWith(result)
             refreshDeferred = null
+            result.getOrThrow()
         }
         return Unit
     }

@@ -10,7 +10,9 @@ import java.time.Instant
 import java.util.Base64
 import kotlin.test.Test
 import kotlin.test.assertEquals
+import kotlin.test.assertFailsWith
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 
 class BearerAuthPluginTest {
     private class Session(
@@ -65,5 +67,14 @@ class BearerAuthPluginTest {
         val noRefresh = Session("stale", withRefresh = false) { HttpStatusCode.Unauthorized }
         assertEquals(HttpStatusCode.Unauthorized, noRefresh.send())
         assertEquals(listOf<String?>("Bearer stale"), noRefresh.seen)
+
+        // A failed refresh reaches its caller and leaves later requests free to refresh again.
+        val offline = HttpClient(MockEngine { respond("", HttpStatusCode.Unauthorized) }) {
+            install(BearerAuthPlugin) { authorizeRequest = { "stale" }; refreshToken = { error("offline") } }
+        }
+        repeat(2) {
+            val failure = assertFailsWith<IllegalStateException> { runBlocking { withTimeout(5_000) { offline.get("/") } } }
+            assertEquals("offline", failure.message)
+        }
     }
 }
