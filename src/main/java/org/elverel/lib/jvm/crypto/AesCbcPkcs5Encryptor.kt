@@ -63,11 +63,11 @@ class AesCbcPkcs5Encryptor(private val secretKey: SecretKey) : Encryptor {
          */
         fun fromBase64(secretKey: String): AesCbcPkcs5Encryptor {
             val key = Base64.getDecoder().decode(secretKey)
-            return AesCbcPkcs5Encryptor(SecretKeySpec(key, "AES"))
+            return AesCbcPkcs5Encryptor(SecretKeySpec(key, AlgorithmUtil.AES))
         }
 
         fun from(secretKey: ByteArray): AesCbcPkcs5Encryptor {
-            return AesCbcPkcs5Encryptor(SecretKeySpec(secretKey, "AES"))
+            return AesCbcPkcs5Encryptor(SecretKeySpec(secretKey, AlgorithmUtil.AES))
         }
 
         /**
@@ -82,28 +82,28 @@ class AesCbcPkcs5Encryptor(private val secretKey: SecretKey) : Encryptor {
     }
 
     private fun performAESEncryption(payload: ByteArray, secretKey: SecretKey, iv: ByteArray): ByteArray {
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        val cipher = Cipher.getInstance(AlgorithmUtil.AES_CBC_PKCS5_ALGORITHM)
         val ivParameterSpec = IvParameterSpec(iv)
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec)
         return cipher.doFinal(payload)
     }
 
     private fun performAESEncryption(payload: InputStream, secretKey: SecretKey, iv: ByteArray): InputStream {
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        val cipher = Cipher.getInstance(AlgorithmUtil.AES_CBC_PKCS5_ALGORITHM)
         val ivParameterSpec = IvParameterSpec(iv)
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, ivParameterSpec)
         return CipherInputStream(payload, cipher)
     }
 
     private fun performAESDecryption(cipherText: ByteArray, secretKey: SecretKey, iv: ByteArray): ByteArray {
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        val cipher = Cipher.getInstance(AlgorithmUtil.AES_CBC_PKCS5_ALGORITHM)
         val ivParameterSpec = IvParameterSpec(iv)
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec)
         return cipher.doFinal(cipherText)
     }
 
     private fun performAESDecryption(payload: InputStream, secretKey: SecretKey, iv: ByteArray): InputStream {
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+        val cipher = Cipher.getInstance(AlgorithmUtil.AES_CBC_PKCS5_ALGORITHM)
         val ivParameterSpec = IvParameterSpec(iv)
         cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameterSpec)
         return CipherInputStream(payload, cipher)

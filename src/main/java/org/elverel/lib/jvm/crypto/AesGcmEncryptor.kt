@@ -23,9 +23,7 @@ class AesGcmEncryptor(private val secretKey: SecretKey) : Encryptor {
         val iv = createInitializationVector(GCM_IV_SIZE)
         val cipher = GCMBlockCipher(AESEngine())
         // The key's raw encoded bytes are used directly as the AES key.
-        var parameters = AEADParameters(KeyParameter(secretKey.encoded), GCM_TAG_LENGTH_BITS, iv)
-
-        cipher.init(true, parameters)
+        cipher.init(true, AEADParameters(KeyParameter(secretKey.encoded), GCM_TAG_LENGTH_BITS, iv))
         val stream = CipherInputStream(ByteArrayInputStream(payload), cipher)
 
         return AESEncryptionData(stream.readAllBytes(), iv)
@@ -34,8 +32,7 @@ class AesGcmEncryptor(private val secretKey: SecretKey) : Encryptor {
     override fun encryptPayload(payload: InputStream): AESInputStreamData {
         val iv = createInitializationVector(GCM_IV_SIZE)
         val cipher = GCMBlockCipher(AESEngine())
-        var parameters = AEADParameters(KeyParameter(secretKey.encoded), GCM_TAG_LENGTH_BITS, iv)
-        cipher.init(true, parameters)
+        cipher.init(true, AEADParameters(KeyParameter(secretKey.encoded), GCM_TAG_LENGTH_BITS, iv))
         val stream = CipherInputStream(payload, cipher)
 
         return AESInputStreamData(stream, iv)
@@ -70,11 +67,11 @@ class AesGcmEncryptor(private val secretKey: SecretKey) : Encryptor {
 
         fun fromBase64(secretKey: String): AesGcmEncryptor {
             val key = Base64.getDecoder().decode(secretKey)
-            return AesGcmEncryptor(SecretKeySpec(key, "AES"))
+            return AesGcmEncryptor(SecretKeySpec(key, AlgorithmUtil.AES))
         }
 
         fun from(secretKey: ByteArray): AesGcmEncryptor {
-            return AesGcmEncryptor(SecretKeySpec(secretKey, "AES"))
+            return AesGcmEncryptor(SecretKeySpec(secretKey, AlgorithmUtil.AES))
         }
 
         fun expectedOutputSize(plaintextLength: Int): Long = expectedOutputSize(plaintextLength.toLong())

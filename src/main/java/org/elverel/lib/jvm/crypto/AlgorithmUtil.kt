@@ -1,8 +1,7 @@
 package org.elverel.lib.jvm.crypto
 
 /**
- * Transformation strings for Cipher.getInstance; AesCbcPkcs5Encryptor uses the same CBC string as
- * a literal.
+ * Transformation strings for Cipher.getInstance.
  */
 object AlgorithmUtil {
 

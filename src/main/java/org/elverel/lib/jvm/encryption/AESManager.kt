@@ -28,7 +28,7 @@ class AESManager(keyStr: String) {
     init {
         // Invalid Base64 throws IllegalArgumentException from the constructor.
         val key = Base64.getDecoder().decode(keyStr)
-        this.secretKey = SecretKeySpec(key, "AES")
+        this.secretKey = SecretKeySpec(key, AlgorithmUtil.AES)
     }
 
     fun encryptPayload(payload: ByteArray): AESEncryption {

@@ -22,7 +22,7 @@ class AesCbcPkcs5Encryptor(private val secretKey: SecretKey) : Encryptor {
          */
         fun fromBase64(secretKey: String): AesCbcPkcs5Encryptor {
             val key = Base64.getDecoder().decode(secretKey)
-            return AesCbcPkcs5Encryptor(SecretKeySpec(key, "AES"))
+            return AesCbcPkcs5Encryptor(SecretKeySpec(key, AlgorithmUtil.AES))
         }
 
         /**
@@ -30,7 +30,7 @@ class AesCbcPkcs5Encryptor(private val secretKey: SecretKey) : Encryptor {
          * or decrypt.
          */
         fun from(secretKey: ByteArray): AesCbcPkcs5Encryptor {
-            return AesCbcPkcs5Encryptor(SecretKeySpec(secretKey, "AES"))
+            return AesCbcPkcs5Encryptor(SecretKeySpec(secretKey, AlgorithmUtil.AES))
         }
 
         /**

@@ -23,9 +23,7 @@ fun Routing.authenticateWithJwt(build: Route.() -> Unit) {
 
 fun Application.installAuth(jwtCredentialsProvider: JWTCredentials) {
   install(Authentication) {
-    // This literal must stay equal to JWT_AUTH, or routes wrapped by authenticateWithJwt find no
-    // provider.
-    jwt("auth-jwt") {
+    jwt(JWT_AUTH) {
       realm = jwtCredentialsProvider.realm
       // Verification uses the public key, so privateKey may be null here.
       verifier(
